@@ -947,11 +947,6 @@ public class SFMain extends JavaPlugin {
 				}
 			}
 			txtReader.close();
-			FileWriter txtWriter = new FileWriter(playersInfo, true);
-			PrintWriter pw = new PrintWriter(txtWriter);
-			pw.write("");
-			pw.close();
-
 			// Drops every UUID, including those of offline players who were not teleported back.
 			frozenList.clear();
 
@@ -963,6 +958,11 @@ public class SFMain extends JavaPlugin {
 				p.playSound(p.getLocation(), sound, volume, pitch);
 			}
 		}
+		//empties the file once every player has been taken back to their record
+		FileWriter txtWriter = new FileWriter(playersInfo);
+		PrintWriter pw = new PrintWriter(txtWriter);
+		pw.write("");
+		pw.close();
 	}
 
 	//returns the particle task ID saved for the player, or -1 if the player is not in the file

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Bukkit's AsyncPlayerChatEvent: a player is about to chat.
+ */
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class AsyncPlayerChatEvent extends PlayerEvent {
+	public AsyncPlayerChatEvent(Player player) {
+		super(player);
+	}
+}
