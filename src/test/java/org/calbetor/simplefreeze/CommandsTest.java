@@ -32,8 +32,9 @@ class CommandsTest {
 	@Test
 	void freezeAgainTakesThePlayerBackAndRemovesTheRecord() throws Exception {
 		Console server = new Console(dir);
-		String out = server.run("join Alice op", "join Bob", "move Bob 3 70 4", "Alice: /freeze Bob");
+		String out = server.run("join Alice op", "join Bob", "move Bob 3 70 4", "wear Bob DIAMOND_HELMET", "Alice: /freeze Bob");
 		assertTrue(out.contains("Bob is teleported to 3.0, 64.0, 4.0"), out);
+		assertTrue(out.contains("Bob gets 1 DIAMOND_HELMET in slot 0"), out);
 		assertTrue(out.contains("Bob wears 1 WOOL:3"), out);
 		assertTrue(out.contains("[Alice] [SimpleFreeze] Bob has been frozen by Alice."), out);
 		assertTrue(out.contains("[Bob] [SimpleFreeze] You have been frozen by Alice."), out);

@@ -1,8 +1,8 @@
 /*
- * Stand-in for Bukkit's Effect: the constants that config.yml may name.
+ * Stand-in for Bukkit's Effect: the constant that config.yml names.
  */
 package org.bukkit;
 
 public enum Effect {
-	SNOWBALL_BREAK, ENDER_SIGNAL, MOBSPAWNER_FLAMES, STEP_SOUND
+	SNOWBALL_BREAK
 }

@@ -1,12 +1,11 @@
 /*
- * Stand-in for Bukkit's Material: the constants that SimpleFreeze and its config.yml name, and
- * helmets to try with the console's wear line.
+ * Stand-in for Bukkit's Material: the constants that SimpleFreeze and its config.yml name, a plain
+ * block for head-block, and a helmet for the console's wear line.
  */
 package org.bukkit;
 
 public enum Material {
-	STAINED_GLASS, CARPET, STAINED_GLASS_PANE, STAINED_CLAY, WOOL, ICE, PACKED_ICE, LEATHER_HELMET,
-	IRON_HELMET, DIAMOND_HELMET;
+	STAINED_GLASS, CARPET, STAINED_GLASS_PANE, STAINED_CLAY, WOOL, ICE, DIAMOND_HELMET;
 
 	public static Material getMaterial(String name) {
 		for (Material material : values()) {

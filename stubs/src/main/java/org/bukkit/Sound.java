@@ -1,8 +1,8 @@
 /*
- * Stand-in for Bukkit's Sound: the constants that config.yml may name.
+ * Stand-in for Bukkit's Sound: the constants that config.yml names.
  */
 package org.bukkit;
 
 public enum Sound {
-	ANVIL_LAND, GLASS, LEVEL_UP, NOTE_PLING, ORB_PICKUP
+	ANVIL_LAND, LEVEL_UP
 }
