@@ -64,7 +64,7 @@ public class SFListener implements Listener {
             }
         }
         //If the player is joining and if all players are frozen, freeze them
-        if ((SFMain.freezeAll) && (!SFMain.frozenList.contains(p.getUniqueId()))){
+        if ((SFMain.freezeAll) && (!SFMain.frozenList.contains(p.getUniqueId())) && (!p.hasPermission("sf.exempt"))){
             //Saving old location for when they get unfrozen so they don't get stuck in the block.
             Location oldLocation = p.getLocation();
             //Freezing the player
@@ -84,7 +84,7 @@ public class SFListener implements Listener {
                 // helmet is kept and no head block is equipped.
                 if ((pInv.firstEmpty() >= 0) && (pInv.firstEmpty() <= 35)){
                     //pInv.firstEmpty() can return -1 so this is needed to make sure that it doesn't break the plugin
-                    if (pHelmet != null){
+                    if (pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
                         pInv.addItem(pHelmet);
                     }
                     //If the item is one of these blocks, then it has a color, if not it is equipped without a data value
@@ -314,9 +314,10 @@ public class SFListener implements Listener {
     @EventHandler
     public void onPlayerDamaged(EntityDamageEvent e){
         Entity playerAttacked = e.getEntity();
-        // This applies to every entity, not only players. EntityDamageByEntityEvent is a subtype,
-        // so hits also reach this handler and are cancelled here whatever player-damage says.
-        if ((SFMain.frozenList.contains(playerAttacked.getUniqueId()) || SFMain.freezeAll)
+        // Only players are kept from harm here. EntityDamageByEntityEvent is a subtype, so hits
+        // also reach this handler; a player's hit is left to onPlayerHitPlayer and player-damage.
+        if ((playerAttacked instanceof Player) && !((e instanceof EntityDamageByEntityEvent) && (((EntityDamageByEntityEvent) e).getDamager() instanceof Player))
+                && (SFMain.frozenList.contains(playerAttacked.getUniqueId()) || SFMain.freezeAll)
                 && (!playerAttacked.hasPermission("sf.exempt"))){
             e.setCancelled(true);
         }
@@ -326,7 +327,7 @@ public class SFListener implements Listener {
     public void onFireDamagePlayer(EntityCombustEvent e){
         Entity entityDamaged = e.getEntity();
         // Burning is prevented only when fire-damage is true.
-        if ((SFMain.frozenList.contains(entityDamaged.getUniqueId()) || SFMain.freezeAll) && plugin.getConfig().getBoolean("fire-damage") && (!entityDamaged.hasPermission("sf.exempt"))){
+        if ((entityDamaged instanceof Player) && (SFMain.frozenList.contains(entityDamaged.getUniqueId()) || SFMain.freezeAll) && plugin.getConfig().getBoolean("fire-damage") && (!entityDamaged.hasPermission("sf.exempt"))){
             e.setCancelled(true);
         }
     }

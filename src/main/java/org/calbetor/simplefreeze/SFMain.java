@@ -192,7 +192,7 @@ public class SFMain extends JavaPlugin {
 			ItemStack pHelmet = pEquipment.getHelmet();
 			//makes sure to save their old helmet if it is a item
 			if (pInv.firstEmpty() >= 0 && pInv.firstEmpty() <= 35) {
-				if (pHelmet != null) {
+				if (pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
 					// The old helmet is copied into a free slot before the helmet slot is
 					// overwritten below; unfreeze does not put it back on.
 					pInv.addItem(pHelmet);
@@ -375,7 +375,7 @@ public class SFMain extends JavaPlugin {
 			ItemStack pHelmet = pEquipment.getHelmet();
 			//makes sure to save their old helmet if it is a item
 			if (pInv.firstEmpty() >= 0 && pInv.firstEmpty() <= 35) {
-				if (pHelmet != null) {
+				if (pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
 					pInv.addItem(pHelmet);
 				}
 				if (Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
@@ -653,7 +653,7 @@ public class SFMain extends JavaPlugin {
 					ItemStack pHelmet = pEquipment.getHelmet();
 					//makes sure to save their old helmet if it is a item
 					if (pInv.firstEmpty() >= 0 && pInv.firstEmpty() <= 35) {
-						if (pHelmet != null) {
+						if (pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
 							pInv.addItem(pHelmet);
 						}
 						//if head block is not correctly defined, let sender know
@@ -781,7 +781,7 @@ public class SFMain extends JavaPlugin {
 					ItemStack pHelmet = pEquipment.getHelmet();
 					//makes sure to save their old helmet if it is a item
 					if (pInv.firstEmpty() >= 0 && pInv.firstEmpty() <= 35) {
-						if (pHelmet != null) {
+						if (pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
 							pInv.addItem(pHelmet);
 						}
 						//if head block is not correctly defined, let sender know
@@ -913,9 +913,8 @@ public class SFMain extends JavaPlugin {
 				}
 			}
 
-			// Cancels every task on the scheduler, not only particle tasks, and does so once per
-			// online player.
-			frozenParticles.cancelAllTasks();
+			// Cancels this player's particle task; getID gives -1 when the player has no record.
+			frozenParticles.cancelTask(getID(p.getUniqueId()));
 
 			World world = p.getWorld();
 			//gets player info from txt file and takes them to it
@@ -1028,7 +1027,10 @@ public class SFMain extends JavaPlugin {
 					"UTF-8"));
 			// readLine returns null on an empty body. The resulting exception is caught and "" is
 			// returned.
-			String version = new BufferedReader(new InputStreamReader(con.getInputStream())).readLine();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			String version = reader.readLine();
+			reader.close();
+			con.disconnect();
 			if (!version.contains(" ")) {
 				return version;
 			}

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -67,10 +68,18 @@ class CommandsTest {
 		assertTrue(out.contains("Carl wears 1 WOOL:3"), out);
 		assertTrue(out.contains("[Carl] [SimpleFreeze] Everyone is frozen; so are you."), out);
 
+		Bukkit.getScheduler().runTaskLater(null, () -> Bukkit.getServer().print("another plug-in's task"), 5L);
 		out = server.run("freezeall");
 		assertTrue(out.contains("[Carl] [SimpleFreeze] Everyone has been unfrozen."), out);
 		assertTrue(out.contains("Carl is teleported to 0.5, 64.0, 0.5"), out);
 		assertEquals("", Files.readString(server.file("playerdata.txt")));
+		assertTrue(server.run("tick 5").contains("another plug-in's task"));
+
+		// Unquoted, FALSE reads back as "false", no material: the helmet stays on and is not copied.
+		server.edit("head-block: WOOL", "head-block: FALSE");
+		out = server.run("sf reload", "wear Carl DIAMOND_HELMET", "quit Carl", "freezeall", "join Carl");
+		assertTrue(out.contains("[Carl] [SimpleFreeze] Everyone is frozen; so are you."), out);
+		assertFalse(out.contains("Carl gets"), out);
 	}
 
 	@Test

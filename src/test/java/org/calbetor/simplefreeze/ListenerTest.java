@@ -65,7 +65,10 @@ class ListenerTest {
 		assertTrue(out.contains("EntityCombustEvent cancelled"), out);
 
 		server.edit("fire-damage: true", "fire-damage: false");
-		assertTrue(server.run("sf reload", "burn Bob").contains("Bob is on fire"));
+		server.edit("player-damage: true", "player-damage: false");
+		out = server.run("sf reload", "burn Bob", "hit Alice Bob");
+		assertTrue(out.contains("Bob is on fire"), out);
+		assertTrue(out.contains("Bob is hurt by Alice"), out);
 	}
 
 	@Test

@@ -53,10 +53,6 @@ public class BukkitScheduler {
 		tasks.remove(id);
 	}
 
-	public void cancelAllTasks() {
-		tasks.clear();
-	}
-
 	public void tick() {
 		tick++;
 		for (Integer id : new ArrayList<Integer>(tasks.keySet())) {
