@@ -261,9 +261,9 @@ public class SFListener implements Listener {
             // Only clicks on blocks are cancelled; clicks into air pass through.
             if ((e.getAction() == Action.LEFT_CLICK_BLOCK) || (e.getAction() == Action.RIGHT_CLICK_BLOCK)){
                 e.setCancelled(true);
-                List<String> attackingMessage = plugin.getConfig().getStringList("interact-message");
+                List<String> interactMessage = plugin.getConfig().getStringList("interact-message");
                 //Will send formatted messages if frozen
-                for (String message:attackingMessage){
+                for (String message:interactMessage){
                     if (!message.trim().equalsIgnoreCase("")){
                         e.getPlayer().sendMessage(SFMain.placeholders(message));
                     }
@@ -334,9 +334,9 @@ public class SFListener implements Listener {
     
     @EventHandler
     public void onFrozenEnderpearl(PlayerTeleportEvent e){
-        PlayerTeleportEvent.TeleportCause teleporter = e.getCause();
+        PlayerTeleportEvent.TeleportCause cause = e.getCause();
         Player p = e.getPlayer();
-        if ((SFMain.frozenList.contains(p.getUniqueId()) || SFMain.freezeAll) && (teleporter == PlayerTeleportEvent.TeleportCause.ENDER_PEARL) && (!p.hasPermission("sf.exempt"))){
+        if ((SFMain.frozenList.contains(p.getUniqueId()) || SFMain.freezeAll) && (cause == PlayerTeleportEvent.TeleportCause.ENDER_PEARL) && (!p.hasPermission("sf.exempt"))){
             // The target is reset to the start point, so the teleport still happens but leaves the
             // player in place.
             e.setTo(e.getFrom());
