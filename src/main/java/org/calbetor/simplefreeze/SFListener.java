@@ -84,11 +84,11 @@ public class SFListener implements Listener {
                 // helmet is kept and no head block is equipped.
                 if ((pInv.firstEmpty() >= 0) && (pInv.firstEmpty() <= 35)){
                     //pInv.firstEmpty() can return -1 so this is needed to make sure that it doesn't break the plugin
-                    if (pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null){
-                        pInv.addItem(pHelmet);
-                    }
-                    //If the item is one of these blocks, then it has a color, if not it is equipped without a data value
                     if (Material.getMaterial(plugin.getConfig().getString("head-block"))!= null){
+                        if (pHelmet != null){
+                            pInv.addItem(pHelmet);
+                        }
+                        //If the item is one of these blocks, then it has a color, if not it is equipped without a data value
                         if ((new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() == Material.STAINED_GLASS) || (new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() == Material.CARPET) || (new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() == Material.STAINED_GLASS_PANE) || (new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() == Material.STAINED_CLAY) || (new ItemStack(Material.getMaterial(plugin.getConfig().getString("head-block"))).getType() == Material.WOOL)){
                             //Code to check if block has colors
                             if ((!plugin.getConfig().isInt("block-color")) || ((plugin.getConfig().getInt("block-color") < 1) || (plugin.getConfig().getInt("block-color") > 15))){

@@ -192,12 +192,12 @@ public class SFMain extends JavaPlugin {
 			ItemStack pHelmet = pEquipment.getHelmet();
 			//makes sure to save their old helmet if it is a item
 			if (pInv.firstEmpty() >= 0 && pInv.firstEmpty() <= 35) {
-				if (pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
-					// The old helmet is copied into a free slot before the helmet slot is
-					// overwritten below; unfreeze does not put it back on.
-					pInv.addItem(pHelmet);
-				}
 				if (Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
+					if (pHelmet != null) {
+						// The old helmet is copied into a free slot before the helmet slot is
+						// overwritten below; unfreeze does not put it back on.
+						pInv.addItem(pHelmet);
+					}
 					if ((new ItemStack(
 							Material.getMaterial(plugin.getConfig().getString("head-block")))
 							.getType() == Material.STAINED_GLASS)
@@ -375,10 +375,10 @@ public class SFMain extends JavaPlugin {
 			ItemStack pHelmet = pEquipment.getHelmet();
 			//makes sure to save their old helmet if it is a item
 			if (pInv.firstEmpty() >= 0 && pInv.firstEmpty() <= 35) {
-				if (pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
-					pInv.addItem(pHelmet);
-				}
 				if (Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
+					if (pHelmet != null) {
+						pInv.addItem(pHelmet);
+					}
 					if ((new ItemStack(
 							Material.getMaterial(plugin.getConfig().getString("head-block")))
 							.getType() == Material.STAINED_GLASS)
@@ -653,11 +653,11 @@ public class SFMain extends JavaPlugin {
 					ItemStack pHelmet = pEquipment.getHelmet();
 					//makes sure to save their old helmet if it is a item
 					if (pInv.firstEmpty() >= 0 && pInv.firstEmpty() <= 35) {
-						if (pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
-							pInv.addItem(pHelmet);
-						}
 						//if head block is not correctly defined, let sender know
 						if (Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
+							if (pHelmet != null) {
+								pInv.addItem(pHelmet);
+							}
 							if ((new ItemStack(
 									Material.getMaterial(plugin.getConfig().getString("head-block")))
 									.getType() == Material.STAINED_GLASS)
@@ -781,11 +781,11 @@ public class SFMain extends JavaPlugin {
 					ItemStack pHelmet = pEquipment.getHelmet();
 					//makes sure to save their old helmet if it is a item
 					if (pInv.firstEmpty() >= 0 && pInv.firstEmpty() <= 35) {
-						if (pHelmet != null && Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
-							pInv.addItem(pHelmet);
-						}
 						//if head block is not correctly defined, let sender know
 						if (Material.getMaterial(plugin.getConfig().getString("head-block")) != null) {
+							if (pHelmet != null) {
+								pInv.addItem(pHelmet);
+							}
 							if ((new ItemStack(
 									Material.getMaterial(plugin.getConfig().getString("head-block")))
 									.getType() == Material.STAINED_GLASS)
